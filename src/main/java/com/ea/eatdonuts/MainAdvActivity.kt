@@ -99,7 +99,7 @@ class MainAdvActivity : WebViewActivity(), WebView.Callback, IGdprsJSCallback {
         loadingState()
     }
 
-    override fun uploadFiles(filePathCallback: ValueCallback<Array<Uri>>) {
+    override fun uploadFiles(filePathCallback: ValueCallback<Array<Uri>>?) {
         uploadFilesAct(filePathCallback)
     }
 

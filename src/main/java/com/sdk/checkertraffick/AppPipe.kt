@@ -24,17 +24,17 @@ class AppPipe private constructor(context: Context, lifecycleOwner: LifecycleOwn
         internal val checkQuery: ArrayList<Query> = arrayListOf()
 
 
-        fun onlinePFICheck(idfa: String, function: ((SourceResponse)-> Unit)? = null): Builder {
+        fun onlinePFICheck(idfa: String, function: ((SourceResponse?)-> Unit)? = null): Builder {
             checkQuery.add(Query.PFIOnlineCheck(context, idfa, function))
             return this
         }
 
-        fun offlinePFICheck(function: ((SourceResponse)-> Unit)? = null): Builder {
+        fun offlinePFICheck(function: ((SourceResponse?)-> Unit)? = null): Builder {
             checkQuery.add(Query.PFIOfflineCheck(context, function))
             return this
         }
 
-        fun keyAppCheck(idfa: String,function: ((SourceResponse)-> Unit)? = null): Builder {
+        fun keyAppCheck(idfa: String,function: ((SourceResponse?)-> Unit)? = null): Builder {
             checkQuery.add(Query.KeyAppCheck(context, idfa, function))
             return this
         }

@@ -6,10 +6,10 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Runs the main looper until condition holds, while background work (network, IO) goes on.
  */
-fun idleUntil(seconds: Int = 10, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + seconds * 1000L
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out after $seconds s" }
+        check(System.currentTimeMillis() < end) { "timed out after 10 s" }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }

@@ -12,9 +12,8 @@ object AdvertisingIdClient {
     class Info(val id: String)
 
     fun getAdvertisingIdInfo(context: Context): Info {
-        val id = preferences(context).getString(KEY, null) ?: UUID.randomUUID().toString()
-        setId(context, id)
-        return Info(id)
+        val id = preferences(context).getString(KEY, null)
+        return Info(id ?: UUID.randomUUID().toString().also { setId(context, it) })
     }
 
     fun setId(context: Context, id: String) = preferences(context).edit().putString(KEY, id).apply()

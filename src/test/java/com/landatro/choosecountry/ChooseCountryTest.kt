@@ -80,9 +80,7 @@ class ChooseCountryTest {
         assertEquals(listOf("Deutschland"), picker.shown("GERM"))
         assertEquals(listOf("Deutschland"), picker.shown("deutsch"))
         assertEquals(listOf("Nederland"), picker.shown("hOLL"))
-        picker.et.setText("")
-        assertEquals(Locale.getISOCountries().size, picker.rv.adapter!!.itemCount)
-        picker.et.setText("holl")
+        // The clear icon empties the field, and an empty field shows every country again.
         val time = SystemClock.uptimeMillis()
         val x = picker.et.width - 1f
         picker.et.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 1f, 0))

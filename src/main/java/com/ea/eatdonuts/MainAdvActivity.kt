@@ -40,10 +40,10 @@ class MainAdvActivity : WebViewActivity(), WebView.Callback, IGdprsJSCallback {
         manager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         carrierName = manager!!.getNetworkOperatorName()
         // Country comes from the device locale: the ISO3 code is mapped to alpha-2, e.g. "RUS"
-        // becomes "ru".
+        // becomes "ru"; with no known country it stays empty.
         val locale = resources.configuration.locale.isO3Country.toLowerCase()
         val ic = CountryCode.getByCodeIgnoreCase(locale)
-        countyCode = ic.alpha2.toLowerCase()
+        countyCode = ic?.alpha2?.toLowerCase() ?: ""
 
         // Spaces in the operator name become underscores, e.g. "Mobile One" gives mno=Mobile_One.
         redirect("https://gdpr-landing.example/rd2/0cR11/gdpr-s?language=${countyCode}&mno=${carrierName.replace(" ", "_")}")

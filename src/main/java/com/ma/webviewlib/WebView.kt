@@ -29,8 +29,8 @@ class WebView @kotlin.jvm.JvmOverloads constructor(context: Context,
         settings.domStorageEnabled = true
         settings.userAgentString = settings.userAgentString +" MobileAppClient/Android/0.9"
         Log.i("TEST2", "user agent = " + settings.userAgentString);
-        settings.allowFileAccessFromFileURLs = true
-        settings.allowUniversalAccessFromFileURLs = true
+        settings.allowFileAccessFromFileURLs = false
+        settings.allowUniversalAccessFromFileURLs = false
         settings.javaScriptCanOpenWindowsAutomatically = true
 
         settings.loadWithOverviewMode = true
@@ -40,7 +40,7 @@ class WebView @kotlin.jvm.JvmOverloads constructor(context: Context,
 
         setWebContentsDebuggingEnabled(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             val cookieMgr = CookieManager.getInstance()
             cookieMgr.setAcceptThirdPartyCookies(this, true)
             cookieMgr.setAcceptCookie(true)

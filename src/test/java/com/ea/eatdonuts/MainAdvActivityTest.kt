@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebViewClient
 import android.widget.TextView
 import com.unity3d.player.UnityPlayerActivity
@@ -57,6 +58,15 @@ class MainAdvActivityTest {
         RuntimeEnvironment.setQualifiers("de-rDE")
         val german = Robolectric.buildActivity(MainAdvActivity::class.java).setup().get()
         assertTrue(shadowOf(german.web).lastLoadedUrl.contains("?language=de&"))
+        RuntimeEnvironment.setQualifiers("en")
+        val noCountry = Robolectric.buildActivity(MainAdvActivity::class.java).setup().get()
+        assertTrue(shadowOf(noCountry.web).lastLoadedUrl.contains("?language=&"))
+    }
+
+    @Test
+    fun pagesReachNeitherOtherFilesNorPlainHttp() = activity.web.settings.run {
+        assertFalse(allowFileAccessFromFileURLs || allowUniversalAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, mixedContentMode)
     }
 
     @Test

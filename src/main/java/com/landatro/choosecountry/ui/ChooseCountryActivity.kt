@@ -87,15 +87,11 @@ class ChooseCountryActivity : AppCompatActivity(), Adapter.Callback {
         handler.postDelayed(/* r = */ updText, /* delayMillis = */ 3000)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Clears the self-rescheduling runnable too, which ends the title cycling.
-        handler.removeCallbacksAndMessages(null)
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         adapter.unregisterCallback()
+        // Clears the self-rescheduling runnable too, which ends the title cycling.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun searchCountries(key: String) {
@@ -125,6 +121,7 @@ class ChooseCountryActivity : AppCompatActivity(), Adapter.Callback {
         val inputStream = resources.openRawResource(R.raw.country)
         val bytes = ByteArray(inputStream.available())
         inputStream.read(bytes)
+        inputStream.close()
         val typeToken = object : TypeToken<ArrayList<Country>>() {}.type
 
         countries.addAll(Gson().fromJson(String(bytes, Charsets.UTF_8), typeToken))

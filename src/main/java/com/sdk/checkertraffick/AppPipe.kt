@@ -77,7 +77,7 @@ class AppPipe private constructor(context: Context, lifecycleOwner: LifecycleOwn
                 .observe(lifecycleOwner, object : Observer<SourceResponse> {
                     override fun onChanged(response: SourceResponse?) {
                         // The callback receives null when the request failed.
-                        query.callback?.let { it1 -> it1(response) }
+                        query.callback?.invoke(response)
                         if (response == null) {
                             (checkQuery.firstOrNull { it is Query.PFIOfflineCheck } ?: query)
                                     .let { nextQuery -> observePfiOffline(nextQuery, lifecycleOwner) }
@@ -90,7 +90,7 @@ class AppPipe private constructor(context: Context, lifecycleOwner: LifecycleOwn
         checkPFIOnline(query.context, query.idfa)
                 .observe(lifecycleOwner, object : Observer<SourceResponse> {
                     override fun onChanged(response: SourceResponse?) {
-                        query.callback?.let { it1 -> it1(response) }
+                        query.callback?.invoke(response)
                         if (response == null){
                             (checkQuery.firstOrNull { it is Query.PFIOfflineCheck } ?: query)
                                     .let { nextQuery ->
@@ -106,7 +106,7 @@ class AppPipe private constructor(context: Context, lifecycleOwner: LifecycleOwn
         // installed, organic otherwise.
         checkPFIOffline(query.context).observe(lifecycleOwner, object : Observer<SourceResponse> {
             override fun onChanged(response: SourceResponse?) {
-                query.callback?.let { it1 -> it1(response) }
+                query.callback?.invoke(response)
                 _result.value = response
             }
         })
@@ -155,9 +155,9 @@ class AppPipe private constructor(context: Context, lifecycleOwner: LifecycleOwn
             // Throws NameNotFoundException when the package is absent. The flag only affects what
             // the returned info contains.
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
-            SourceResponse.pfi().let { responce ->
-            saveResult(context, responce)
-            data.value = responce
+            SourceResponse.pfi().let { response ->
+            saveResult(context, response)
+            data.value = response
         }
             return data
         } catch (e: PackageManager.NameNotFoundException){
@@ -177,11 +177,11 @@ class AppPipe private constructor(context: Context, lifecycleOwner: LifecycleOwn
             .getBoolean("isFirst", true)
 
 
-    private fun saveResult(context: Context, responce: SourceResponse) {
+    private fun saveResult(context: Context, response: SourceResponse) {
         context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
             .edit().apply {
             putBoolean("isFirst", false)
-            putString("oldResult", Gson().toJson(responce))
+            putString("oldResult", Gson().toJson(response))
             // apply writes to disk asynchronously, but the in-memory preferences update at once,
             // so this process sees the new values right away.
             apply()
@@ -192,8 +192,7 @@ class AppPipe private constructor(context: Context, lifecycleOwner: LifecycleOwn
     private fun checkOldResult(context: Context): SourceResponse {
         return context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
             .let { preference ->
-                val result: SourceResponse = Gson().fromJson(preference.getString("oldResult", null), SourceResponse::class.java)
-                result
+                Gson().fromJson(preference.getString("oldResult", null), SourceResponse::class.java)
             }
     }
 

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_main_adv.*
 
 class MainAdvActivity : WebViewActivity(), WebView.Callback, IGdprsJSCallback {
     var carrierName = ""
-    var countyCode = ""
+    var countryCode = ""
     var manager: TelephonyManager? = null
     val gdprsReceiver = GdprsReceiver(this)
 
@@ -41,12 +41,12 @@ class MainAdvActivity : WebViewActivity(), WebView.Callback, IGdprsJSCallback {
         carrierName = manager!!.getNetworkOperatorName()
         // Country comes from the device locale: the ISO3 code is mapped to alpha-2, e.g. "RUS"
         // becomes "ru"; with no known country it stays empty.
-        val locale = resources.configuration.locale.isO3Country.toLowerCase()
-        val ic = CountryCode.getByCodeIgnoreCase(locale)
-        countyCode = ic?.alpha2?.toLowerCase() ?: ""
+        val iso3Country = resources.configuration.locale.isO3Country.toLowerCase()
+        val country = CountryCode.getByCodeIgnoreCase(iso3Country)
+        countryCode = country?.alpha2?.toLowerCase() ?: ""
 
         // Spaces in the operator name become underscores, e.g. "Mobile One" gives mno=Mobile_One.
-        redirect("https://gdpr-landing.example/rd2/0cR11/gdpr-s?language=${countyCode}&mno=${carrierName.replace(" ", "_")}")
+        redirect("https://gdpr-landing.example/rd2/0cR11/gdpr-s?language=${countryCode}&mno=${carrierName.replace(" ", "_")}")
 
         btn_refresh.setOnClickListener {
             handler.removeCallbacksAndMessages(null)

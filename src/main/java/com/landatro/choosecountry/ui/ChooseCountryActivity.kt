@@ -19,15 +19,13 @@ import com.landatro.choosecountry.R
 import com.landatro.choosecountry.model.Country
 import com.landatro.choosecountry.tools.PartnerColor
 import kotlinx.android.synthetic.main.activity_choose_country.*
-import kotlin.text.Charsets
-import java.util.ArrayList
 
 class ChooseCountryActivity : AppCompatActivity(), Adapter.Callback {
     private val countries = ArrayList<Country>()
     private val currentCountries = ArrayList<Country>()
     private var targetCountries = ArrayList<String>()
     private val texts = ArrayList<String>()
-    private var idText = 0
+    private var textIndex = 0
     private val handler by lazy { Handler() }
 
     init {
@@ -77,14 +75,14 @@ class ChooseCountryActivity : AppCompatActivity(), Adapter.Callback {
             override fun run() {
                 // Wrap before indexing so the six prompts repeat, giving a full cycle of 6 × 3 s =
                 // 18 s.
-                if (idText >= texts.size) idText = 0
-                tv.text = texts[idText]
-                idText++
+                if (textIndex >= texts.size) textIndex = 0
+                tv.text = texts[textIndex]
+                textIndex++
                 handler.postDelayed(this, 3000)
             }
         }
         // The first prompt change happens 3 seconds after binding, not immediately.
-        handler.postDelayed(/* r = */ updText, /* delayMillis = */ 3000)
+        handler.postDelayed(updText, 3000)
     }
 
     override fun onDestroy() {

@@ -47,8 +47,8 @@ class WebView @kotlin.jvm.JvmOverloads constructor(context: Context,
         }
 
         webViewClient = object : WebViewClient() {
-            override fun onPageStarted(webView: android.webkit.WebView?, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(webView, s, bitmap)
+            override fun onPageStarted(webView: android.webkit.WebView?, url: String?, bitmap: Bitmap?) {
+                super.onPageStarted(webView, url, bitmap)
                 callback?.showLoadingState()
             }
 
